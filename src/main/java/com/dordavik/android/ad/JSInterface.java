@@ -387,7 +387,7 @@ public class JSInterface {
         } else if (paramType.equals(DeviceParamType.DEVICE_SCREEN_HEIGHT)) {
             paramValue = String.valueOf(theMgr.getScreenHeight(mContext));
         } else if (paramType.equals(DeviceParamType.DEVICE_SCREEN_WIDTH)) {
-            paramValue = String.valueOf(theMgr.getScreenHeight(mContext));
+            paramValue = String.valueOf(theMgr.getScreenWidth(mContext));
         } else if (paramType.equals(DeviceParamType.LOCATION_TYPE)) {
             paramValue = String.valueOf(theMgr.getLocationType());
         } else if (paramType.equals(DeviceParamType.USER_AGENT)) {
