@@ -23,7 +23,7 @@ public class AdSDKConfig {
     private AdSDKConfig() {
         try (InputStream in = AdSDKConfig.class.getResourceAsStream("adsdk.properties")) {
             settings.load(in);
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

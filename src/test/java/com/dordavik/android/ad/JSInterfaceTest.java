@@ -216,6 +216,9 @@ public class JSInterfaceTest {
         assertEquals(String.valueOf(metrics.density), js.getDeviceParam("density"));
         assertEquals("460001", js.getDeviceParam("imsi"));
         assertEquals("gprs", js.getDeviceParam("network_type"));
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity.getActiveNetworkInfo()).setExtraInfo("cmnet");
+        assertEquals("cmnet", js.getDeviceParam("apn"));
         assertEquals("portrait", js.getDeviceParam("orientation"));
         assertEquals(view.getUA(), js.getDeviceParam("user_agent"));
         assertEquals("35", js.getDeviceParam("sdk_version"));
