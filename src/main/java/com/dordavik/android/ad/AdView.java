@@ -110,11 +110,11 @@ public class AdView extends WebView implements IAdView {
     }
 
     public int getViewWidth() {
-        return adSize.width < 0 ? getResources().getDisplayMetrics().widthPixels : Math.round(adSize.width * getDensity());
+        return adSize.width < 0 ? DeviceInfoManager.getTheManager().getScreenWidth(getContext()) : Math.round(adSize.width * getDensity());
     }
 
     public int getViewHeight() {
-        return adSize.height < 0 ? getResources().getDisplayMetrics().heightPixels : Math.round(adSize.height * getDensity());
+        return adSize.height < 0 ? DeviceInfoManager.getTheManager().getScreenHeight(getContext()) : Math.round(adSize.height * getDensity());
     }
 
     @Override
@@ -160,6 +160,6 @@ public class AdView extends WebView implements IAdView {
 
     @Override
     public float getDensity() {
-        return getResources().getDisplayMetrics().density;
+        return DeviceInfoManager.getTheManager().getDensity(getContext());
     }
 }
