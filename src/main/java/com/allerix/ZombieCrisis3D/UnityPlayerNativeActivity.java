@@ -84,6 +84,7 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
 
     private AdView adView;
     private InterstitialAd interstitial;
+    private PopupWindow popupWindow;
     
     
     private   String productID[]={
@@ -176,6 +177,8 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
     @Override
     protected void onDestroy()
     {
+        if (popupWindow != null)
+            popupWindow.dismiss();
         mUnityPlayer.quit();
         super.onDestroy();
         SDKCore.exitSDK(this);
@@ -396,7 +399,7 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
 	   {
 		   Log.e(LOGTAG, " ------- UCADOpenDo -------");
 		   
-		   PopupWindow  popupWindow = new PopupWindow(adView, adView.getViewWidth(), adView.getViewHeight());
+		   popupWindow = new PopupWindow(adView, adView.getViewWidth(), adView.getViewHeight());
            
            Handler  handler = new Handler();
            handler.postDelayed(new Runnable() 

@@ -111,7 +111,7 @@ public class JSInterface {
     public void request(final int tag, String url, final String callback, final String encodetype) {
         UtilTools.debugLog("request ctag:", Integer.toString(tag));
         UtilTools.debugLog("url:", url);
-        Pattern p = Pattern.compile("((\\d*).(jpg|jpeg|png|gif))");
+        Pattern p = Pattern.compile("(([\\w.-]*)\\.(jpg|jpeg|png|gif))");
         Matcher m = p.matcher(url);
         if (m.find()) {
             String adCacheFile = m.group(1);
@@ -170,14 +170,16 @@ public class JSInterface {
                             e.printStackTrace();
                         }
 
+                    } else {
+                        mAdView.SendMessageWithObj(21, "javascript:" + callback + "(" + tag + ",0,'')");
                     }
                 } else if (connection.getContentType().equals("text/json") && encodetype.equals("JSON")) {
                     String res = new String(receiveData.array());
-                    String callFunc = "javascript:" + callback + "(" + tag + ",1,'" + res + "')";
+                    String callFunc = "javascript:" + callback + "(" + tag + ",1," + JSONObject.quote(res).replace("%", "\\u0025") + ")";
                     mAdView.SendMessageWithObj(21, callFunc);
                 } else {
                     String res = new String(receiveData.array());
-                    String callFunc = "javascript:" + callback + "(" + tag + ",1,'" + res + "')";
+                    String callFunc = "javascript:" + callback + "(" + tag + ",1," + JSONObject.quote(res).replace("%", "\\u0025") + ")";
                     mAdView.SendMessageWithObj(21, callFunc);
                 }
             }
@@ -349,8 +351,7 @@ public class JSInterface {
 
     @JavascriptInterface
     public String getAdFile(String adFileURI) {
-        try {
-            FileInputStream inputStream = mContext.openFileInput(adFileURI);
+        try (FileInputStream inputStream = mContext.openFileInput(adFileURI)) {
             byte[] buff = new byte[1024];
             StringBuilder sb = new StringBuilder("");
             int hasRead;

@@ -71,7 +71,7 @@ public class JSInterfaceTest {
             String path = exchange.getRequestURI().getPath();
             requests.add(path + "?" + exchange.getRequestURI().getQuery());
             String type = path.endsWith(".png") ? "image/png" : path.endsWith(".json") ? "text/json" : "text/plain";
-            byte[] body = path.endsWith(".png") ? PNG : path.endsWith(".json") ? "{\"a\":1}".getBytes() : "hello".getBytes();
+            byte[] body = path.endsWith(".png") ? PNG : path.endsWith(".json") ? "{\"a\":1}".getBytes() : "it's\n50%".getBytes();
             exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(path.startsWith("/missing") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
@@ -173,23 +173,27 @@ public class JSInterfaceTest {
         assertEquals("data:image/png;base64," + Base64.encodeToString(PNG, Base64.NO_WRAP), js.getAdFile("123.png"));
         assertEquals("", js.getAdFile("456.png"));
         awaitRequest();
+        js.request(7, base + "/img/banner.png", "cb", "BASE64");
+        assertEquals("javascript:cb(7,1,'banner.png')", awaitPage("javascript:cb(7,"));
+        js.request(8, base + "/img/other.png", "cb", "BASE64");
+        assertEquals("javascript:cb(8,1,'other.png')", awaitPage("javascript:cb(8,"));
         js.request(2, base + "/img/123.png", "cb", "BASE64");
         assertEquals("javascript:cb(2,1,'123.png')", awaitPage("javascript:cb(2,"));
 
         js.request(3, base + "/data.json", "cb", "JSON");
-        assertEquals("javascript:cb(3,1,'{\"a\":1}')", awaitPage("javascript:cb(3,"));
+        assertEquals("javascript:cb(3,1,\"{\\\"a\\\":1}\")", awaitPage("javascript:cb(3,"));
         js.request(4, base + "/text", "cb", "TEXT");
-        assertEquals("javascript:cb(4,1,'hello')", awaitPage("javascript:cb(4,"));
+        assertEquals("javascript:cb(4,1,\"it's\\n50\\u0025\")", awaitPage("javascript:cb(4,"));
         js.request(5, base + "/missing", "cb", "TEXT");
         assertEquals("javascript:cb(5,0,'')", awaitPage("javascript:cb(5,"));
-        assertEquals(List.of("/data.json?null", "/text?null", "/missing?null"), new ArrayList<>(requests));
+        assertEquals(List.of("/img/banner.png?null", "/img/other.png?null", "/data.json?null", "/text?null", "/missing?null"), new ArrayList<>(requests));
 
         setNetwork(null);
         js.request(6, base + "/text", "cb", "TEXT");
         Thread.sleep(200);
         idle();
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:cb(5,"));
-        assertEquals(3, requests.size());
+        assertEquals(5, requests.size());
     }
 
     @Test
