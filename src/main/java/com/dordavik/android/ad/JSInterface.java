@@ -171,7 +171,7 @@ public class JSInterface {
                         }
 
                     } else {
-                        mAdView.SendMessageWithObj(21, "javascript:" + callback + "(" + tag + ",0,'')");
+                        onRequestFailed(-1);
                     }
                 } else if (connection.getContentType().equals("text/json") && encodetype.equals("JSON")) {
                     String res = new String(receiveData.array());
