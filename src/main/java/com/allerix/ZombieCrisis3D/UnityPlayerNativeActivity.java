@@ -132,7 +132,7 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
  	   adView.loadAd(adRequest);
  	   adView.setAdListener(new AdListener() {
  	   		@Override
- 	   		public void onAdPlay(Message arg0) {
+ 	   		public void onAdPlay(Message message) {
  	   	}    		
  	   		@Override
  	   		public void onAdOpened() {
@@ -146,7 +146,7 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
  	   		public void onAdFailedToLoad(int error) {
  	   		}
  	   		@Override
- 	   		public void onAdClicked(Message arg0) {
+ 	   		public void onAdClicked(Message message) {
 
  	   	}    		
  	   });
@@ -348,7 +348,7 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
     }
 
  	@Override
-	public void onSuccessful(int arg0, Response data) {
+	public void onSuccessful(int status, Response data) {
 		if(data.getType() == 100){
 			Log.e(LOGTAG, " ------- 支付初始化信息 -------");
 			Message msg  = new Message();

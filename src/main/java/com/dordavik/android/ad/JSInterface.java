@@ -41,8 +41,8 @@ public class JSInterface {
     private DatabaseHelper _sqldb;
     private InterstitialAd _mInterstitialAd;
 
-    public JSInterface(Context temContext, IAdView bannerView) {
-        mContext = temContext;
+    public JSInterface(Context context, IAdView bannerView) {
+        mContext = context;
         mAdView = bannerView;
         mManager = mContext.getPackageManager();
         httpHelper = new HttpRequestHelper(mContext);
@@ -415,8 +415,8 @@ public class JSInterface {
     }
 
     @JavascriptInterface
-    public String getSDKConfig(String KeyName) {
-        return AdSDKConfig.getInstance().getConfig(KeyName, "");
+    public String getSDKConfig(String keyName) {
+        return AdSDKConfig.getInstance().getConfig(keyName, "");
     }
 
     //For Interstitial
