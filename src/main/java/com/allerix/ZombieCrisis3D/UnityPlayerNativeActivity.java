@@ -151,9 +151,9 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
  	   	}    		
  	   });
 	   interstitial = new InterstitialAd(this, AdSize.FULL_SCREEN_FLAG);        
- 	   AdRequest inadRequest = new AdRequest();
- 	   inadRequest.setPub("YOUR_INTERSTITIAL_PUB_ID");
- 	   interstitial.loadAd(inadRequest);
+ 	   AdRequest interstitialRequest = new AdRequest();
+ 	   interstitialRequest.setPub("YOUR_INTERSTITIAL_PUB_ID");
+ 	   interstitial.loadAd(interstitialRequest);
  	   interstitial.setAdListener(new AdListener() {
  	   		@Override
  	   		public void onAdLoaded() {
@@ -283,14 +283,14 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
       		}    	  
        }
       
-	  	public void PAYNow(int  BuyID)
+	  	public void PAYNow(int  productIndex)
 	  	{
-	  		  Log.e(LOGTAG, "PAY NOW ANDROID "+BuyID);
+	  		  Log.e(LOGTAG, "PAY NOW ANDROID "+productIndex);
 	  		  
 	    	  Intent intent = new Intent();  	 	
 	    	  
 	    	  intent.putExtra("app_name","ZombieCrisis3D");
-	    	  intent.putExtra("product_id",productID[BuyID]);
+	    	  intent.putExtra("product_id",productID[productIndex]);
 	    	  
   	  	       try	{
   	  	    	     SDKCore.pay(this, intent, this);
@@ -306,9 +306,9 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
 	      List<Product> product_list = SDKCore.getProductList();
 	      Product p = product_list.get(0);  
 	      
-	      String	paymentID = p.getCurrencyId();
-		  Log.e(LOGTAG, "000	\t\t"+paymentID);
-		  UnityPlayer.UnitySendMessage("LeTangSDK", "SetCurrencyID",paymentID+"");
+	      String	currencyId = p.getCurrencyId();
+		  Log.e(LOGTAG, "000	\t\t"+currencyId);
+		  UnityPlayer.UnitySendMessage("LeTangSDK", "SetCurrencyID",currencyId+"");
 	  }
 	  
     void PayOK(Object dataResult)
@@ -338,8 +338,8 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
           
           
        
-      int ID = GetProductIndex(pro_id);
-   	  UnityPlayer.UnitySendMessage("LeTangSDK", "PayOK",ID+"");
+      int productIndex = GetProductIndex(pro_id);
+   	  UnityPlayer.UnitySendMessage("LeTangSDK", "PayOK",productIndex+"");
     }
    
     void PayError(Object dataResult)
