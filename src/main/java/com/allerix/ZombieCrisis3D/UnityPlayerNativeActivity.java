@@ -304,9 +304,7 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
 		  Log.e(LOGTAG, "------------  Start Init PaySDK-----------");
 		  
 	      List<Product> product_list = SDKCore.getProductList();
-	      Product p = product_list.get(0);  
-	      
-	      String	currencyId = p.getCurrencyId();
+	      String	currencyId = product_list.get(0).getCurrencyId();
 		  Log.e(LOGTAG, "000	\t\t"+currencyId);
 		  UnityPlayer.UnitySendMessage("LeTangSDK", "SetCurrencyID",currencyId+"");
 	  }
@@ -318,9 +316,7 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
       
       String	pro_id = productID[0];
           try{
-       	      String result = dataResult.toString();	
-       	      
-       	      JSONObject jsObj = new JSONObject(result);     	      
+       	      JSONObject jsObj = new JSONObject(dataResult.toString());     	      
        	      String	pro_name	=	jsObj.getString("PRO_NAME");
        	      String	pay_money	=	jsObj.getString("PAY_MONEY");
        	      String	currency_id	=	jsObj.getString("CURRENCY_ID");
@@ -370,9 +366,8 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
 	public void onErrorResponse(SDKError error) { 
 		Log.e(LOGTAG, " ------- 支付出现错误 -------");
 		Message msg  = new Message();
-		int errorCode = error.getCode();
 		msg.what = 4;
-		msg.arg1 = errorCode;
+		msg.arg1 = error.getCode();
 		msg.obj  = error.getMessage();
 		mHandler.sendMessage(msg);
 	}
@@ -401,8 +396,7 @@ public class UnityPlayerNativeActivity extends NativeActivity  implements SDKCal
 		   
 		   popupWindow = new PopupWindow(adView, adView.getViewWidth(), adView.getViewHeight());
            
-           Handler  handler = new Handler();
-           handler.postDelayed(new Runnable() 
+           new Handler().postDelayed(new Runnable() 
            {
 			   public void run()  
 			   {

@@ -214,8 +214,7 @@ public class JSInterface {
 
     @JavascriptInterface
     public String getUUID() {
-        String androidID = DeviceInfoManager.getTheManager().getDeviceAndroidID(mContext);
-        return androidID;
+        return DeviceInfoManager.getTheManager().getDeviceAndroidID(mContext);
     }
 
     @JavascriptInterface
