@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
@@ -396,7 +397,7 @@ public class JSInterface {
             paramValue = theMgr.getOSVersion();
         } else if (paramType.equals(DeviceParamType.DEVICE_NETWORK_IP_ADDRESS)) {
             paramValue = (!"gprs".equals(theMgr.getNetWorkType(mContext))) ? AdSDKConfig.getInstance().getConfig(AdSDKConfig.ConfigKey.REMOTE_IP, "0.0.0.0") :
-                    theMgr.checkOSVersionAdvanced(14, true) ? DeviceInfoManager.getLocalIpAddressV4() : theMgr.getLocalIpAddress();
+                    theMgr.checkOSVersionAdvanced(Build.VERSION_CODES.ICE_CREAM_SANDWICH, true) ? DeviceInfoManager.getLocalIpAddressV4() : theMgr.getLocalIpAddress();
         } else if (paramType.equals(DeviceParamType.CELL_ID_INFO)) {
             ArrayList<String> info = new ArrayList<String>();
             JSONArray cellInfos = theMgr.getCellIDInfo(mContext);
